@@ -32,8 +32,6 @@ public class WxPlatformAutoConfiguration {
     public WxLogin wxLogin() {
         // Read once at bean creation. WxLoginImpl keeps these strings, so later changes to the
         // properties object do not reach it.
-        String appId = wxPlatformProperties.getAppId();
-        String appSecret = wxPlatformProperties.getAppSecret();
-        return new WxLoginImpl(appId, appSecret);
+        return new WxLoginImpl(wxPlatformProperties.getAppId(), wxPlatformProperties.getAppSecret());
     }
 }
